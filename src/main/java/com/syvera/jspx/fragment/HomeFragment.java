@@ -101,6 +101,7 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
 		if(rootview==null)
 		{
 			rootview = inflater.inflate(R.layout.fragment_home, null);
+			new Loadhomepage1().start();
 		}
 		headPage=(ConvenientBanner) rootview.findViewById(R.id.convenientBanner);
 		loadTestDatas();
@@ -209,7 +210,7 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                 case 1:
                     Class activityclass = Class.forName(actionModel.Activityclass);
                     AppConstants.HOST=actionModel.Url;
-                    OpenActivity(actionModel.Title,actionModel.Hideexam,activityclass);
+                    OpenActivity(actionModel.Title,actionModel.Hideexam,activityclass,false,actionModel.CustomId);
                     break;
                 case 2:
                     if (actionModel.CustomId != null)
@@ -374,6 +375,9 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
 
                             menu3Adapter.setmDatas(homePage.menu3);
                             menu3Adapter.notifyDataSetChanged();
+                            menulayout1.setVisibility(homePage.menu1.isEmpty() ? View.GONE : View.VISIBLE);
+                            menulayout2.setVisibility(homePage.menu2.isEmpty() ? View.GONE : View.VISIBLE);
+                            menulayout3.setVisibility(homePage.menu3.isEmpty() ? View.GONE : View.VISIBLE);
 
                             headPage.setPages(new CBViewHolderCreator<HeadImageHolderView>() {
                                         @Override
@@ -460,10 +464,15 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
     }
     public void OpenActivity(String title,boolean hideexam,Class activity,boolean isInquiry)
     {
+        OpenActivity(title,hideexam,activity,isInquiry,null);
+    }
+    public void OpenActivity(String title,boolean hideexam,Class activity,boolean isInquiry,Object content)
+    {
         Intent intent = new Intent(getActivity(), activity);
         intent.putExtra("title",title);
         intent.putExtra("hideexam",hideexam);
         intent.putExtra("isInquiry",isInquiry);
+        intent.putExtra("content",content == null ? null : content.toString());
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
     }

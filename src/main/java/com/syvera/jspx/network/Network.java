@@ -149,11 +149,11 @@ public class Network
 
         Response response = okHttpClient.newCall(request).execute();
 
-        if (!response.isSuccessful())
-            throw new IOException("Unexpected code " + response);
-
         if (response.code() != HttpsURLConnection.HTTP_OK)
             throw new HttpException(response.code());
+
+        if (!response.isSuccessful())
+            throw new IOException("Unexpected code " + response);
 
         return response.body().string();
     }

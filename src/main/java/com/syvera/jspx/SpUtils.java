@@ -1,0 +1,52 @@
+package com.syvera.jspx;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences 读写
+ */
+public class SpUtils
+{
+    private static final String NAME = "config";
+
+    private static SharedPreferences sp(Context context)
+    {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(Context context, String key)
+    {
+        return getBoolean(context, key, false);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue)
+    {
+        return sp(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value)
+    {
+        sp(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key)
+    {
+        return sp(context).getInt(key, 0);
+    }
+
+    public static void putInt(Context context, String key, int value)
+    {
+        sp(context).edit().putInt(key, value).apply();
+    }
+
+    public static String getString(Context context, String key, String defValue)
+    {
+        return sp(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value)
+    {
+        sp(context).edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,151 @@
+package com.syvera.jspx;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvera.jspx.activity.MainActivity;
+import com.syvera.jspx.activity.WelcomActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric as a person uses it; the stand-in server answers for every site.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    protected StandInServer standIn;
+
+    protected void startStandIn() throws Exception
+    {
+        standIn = StandInServer.start(Integer.getInteger("standin.port"));
+    }
+
+    @After
+    public void stopStandIn()
+    {
+        if (standIn != null)
+            standIn.stop();
+    }
+
+    /**
+     * Runs the main looper and lets the app's threads work until the condition holds.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForToast(String text) throws Exception
+    {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The next screen that the activity starts, once it has.
+     */
+    protected static Intent started(Activity activity) throws Exception
+    {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the screen that the intent names, as Android does.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception
+    {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T openNext(Activity activity) throws Exception
+    {
+        return open(started(activity));
+    }
+
+    /**
+     * From the launcher to the home tab.
+     */
+    protected static MainActivity launch() throws Exception
+    {
+        return openNext(Robolectric.buildActivity(WelcomActivity.class).setup().get());
+    }
+
+    protected static void click(Activity activity, int id)
+    {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text)
+    {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View view, int id)
+    {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The latest dialog once it shows the message.
+     */
+    protected static AlertDialog dialog(String message) throws Exception
+    {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(AlertDialog dialog, int button)
+    {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Chooses an item of the latest single-choice dialog.
+     */
+    protected static void choose(int position) throws Exception
+    {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static final int OK = DialogInterface.BUTTON_POSITIVE;
+    protected static final int CANCEL = DialogInterface.BUTTON_NEGATIVE;
+}

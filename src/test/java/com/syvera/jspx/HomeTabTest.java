@@ -1,0 +1,32 @@
+package com.syvera.jspx;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.syvera.jspx.activity.MainActivity;
+import com.syvera.jspx.convenientbanner.ConvenientBanner;
+import com.syvera.jspx.model.ActionModel;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class HomeTabTest extends AppTest
+{
+    @Test
+    public void theHomeTabShowsTheServersMenusAndBanner() throws Exception
+    {
+        startStandIn();
+        MainActivity main = launch();
+        waitFor(() -> main.findViewById(R.id.menulayout1).getVisibility() == View.VISIBLE);
+
+        GridView menu1 = (GridView) main.findViewById(R.id.gv_menu1);
+        assertEquals(8, menu1.getAdapter().getCount());
+        assertEquals("八大员", ((ActionModel) menu1.getAdapter().getItem(0)).Title);
+        assertEquals("更多", ((ActionModel) menu1.getAdapter().getItem(7)).Title);
+        assertEquals(3, ((GridView) main.findViewById(R.id.gv_menu2)).getAdapter().getCount());
+        assertTrue(main.findViewById(R.id.menulayout3).isShown());
+        assertEquals(2, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
+    }
+}
