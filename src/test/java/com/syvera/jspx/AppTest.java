@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -62,6 +65,14 @@ public abstract class AppTest
                 fail("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Lets the main looper lay the screens out, as the next frame would.
+     */
+    protected static void nextFrame()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected static void waitForToast(String text) throws Exception
@@ -109,6 +120,20 @@ public abstract class AppTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A finger moving over the view from one point to another, in view coordinates.
+     */
+    protected static void drag(View view, float fromX, float fromY, float toX, float toY)
+    {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 10; step++)
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void type(Activity activity, int id, String text)
     {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -127,6 +152,11 @@ public abstract class AppTest
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogTitle(AlertDialog dialog)
+    {
+        return text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle);
     }
 
     protected static void press(AlertDialog dialog, int button)

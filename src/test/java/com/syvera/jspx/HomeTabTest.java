@@ -8,8 +8,10 @@ import com.syvera.jspx.convenientbanner.ConvenientBanner;
 import com.syvera.jspx.model.ActionModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTabTest extends AppTest
@@ -28,5 +30,18 @@ public class HomeTabTest extends AppTest
         assertEquals(3, ((GridView) main.findViewById(R.id.gv_menu2)).getAdapter().getCount());
         assertTrue(main.findViewById(R.id.menulayout3).isShown());
         assertEquals(2, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception
+    {
+        MainActivity main = launch();
+
+        // The back key ends in finish(); Robolectric's own onBackPressed skips the app's override.
+        main.finish();
+        assertFalse(main.isFinishing());
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        main.finish();
+        assertTrue(main.isFinishing());
     }
 }
