@@ -246,7 +246,7 @@ public class StandInServer
                 .put("RecordCount", items.size()).put("PageList", list);
     }
 
-    private static Date parse(String pattern, String text)
+    static Date parse(String pattern, String text)
     {
         try
         {

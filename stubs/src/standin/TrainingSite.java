@@ -40,9 +40,21 @@ public class TrainingSite
         this.catalog = catalog;
         for (JSONObject account : StandInServer.objects(site.getJSONArray("Accounts")))
         {
-            accounts.put(account.getString("Username"), account);
-            done.put(account.getString("Username"), new LinkedHashMap<Integer, Date>());
-            exams.put(account.getString("Username"), new LinkedHashMap<Integer, JSONObject>());
+            String user = account.getString("Username");
+            accounts.put(user, account);
+            done.put(user, new LinkedHashMap<Integer, Date>());
+            exams.put(user, new LinkedHashMap<Integer, JSONObject>());
+            // Progress that the account already has: lessons done, exams taken
+            JSONArray lessons = account.optJSONArray("Done");
+            for (int i = 0; lessons != null && i < lessons.length(); i++)
+                done.get(user).put(lessons.getInt(i), StandInServer.parse("yyyy-MM-dd'T'HH:mm:ss", account.getString("DoneAt")));
+            JSONArray results = account.optJSONArray("Exams");
+            for (int i = 0; results != null && i < results.length(); i++)
+            {
+                JSONObject result = new JSONObject(results.getJSONObject(i).toString()).put("ExamID", ++examIds);
+                result.put("CourseName", course(result.getInt("CourseID")).getString("CourseTitle"));
+                exams.get(user).put(result.getInt("CourseID"), result);
+            }
         }
     }
 

@@ -6,13 +6,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.syvera.jspx.activity.LoginActivity;
 import com.syvera.jspx.activity.MainActivity;
+import com.syvera.jspx.activity.MainActivity2;
 import com.syvera.jspx.activity.WelcomActivity;
 
 import org.junit.After;
@@ -112,6 +117,61 @@ public abstract class AppTest
     protected static MainActivity launch() throws Exception
     {
         return openNext(Robolectric.buildActivity(WelcomActivity.class).setup().get());
+    }
+
+    /**
+     * The home tab once the server's menus have loaded.
+     */
+    protected MainActivity home() throws Exception
+    {
+        startStandIn();
+        MainActivity main = launch();
+        waitFor(() -> main.findViewById(R.id.menulayout1).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /**
+     * Taps an entry of a grid and gives the screen that it starts.
+     */
+    protected static Intent tap(Activity activity, int grid, int position)
+    {
+        ((GridView) activity.findViewById(grid)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The login screen that a class choice opens for the site.
+     */
+    protected static LoginActivity loginScreen(String host, boolean hideexam) throws Exception
+    {
+        AppConstants.HOST = host;
+        Intent intent = new Intent().putExtra("title", "培训").putExtra("hideexam", hideexam);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        return login;
+    }
+
+    /**
+     * From the login screen of the site to its training area.
+     */
+    protected static MainActivity2 login(String host, String username, String password, boolean hideexam) throws Exception
+    {
+        LoginActivity login = loginScreen(host, hideexam);
+        type(login, R.id.et_username, username);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return openNext(login);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type)
+    {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return (T) fragment;
+        return null;
     }
 
     protected static void click(Activity activity, int id)

@@ -1,9 +1,7 @@
 package com.syvera.jspx;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 
 import com.syvera.jspx.activity.AllActionActivity;
@@ -24,21 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MenuActionTest extends AppTest
 {
-    private MainActivity home() throws Exception
-    {
-        startStandIn();
-        MainActivity main = launch();
-        waitFor(() -> main.findViewById(R.id.menulayout1).getVisibility() == View.VISIBLE);
-        return main;
-    }
-
-    private static Intent tap(MainActivity main, int grid, int position)
-    {
-        ((GridView) main.findViewById(grid)).performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     private static void assertOpens(Class<?> screen, Intent intent)
     {
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -162,6 +162,7 @@ public class CourseLessonActivity extends AppCompatActivity {
                             temp.IsWatchover = true;
                         }
                     }
+                    LessonListAdapter.notifyDataSetChanged();
                 }
             }
         } else if (requestCode == SHOW_TEST && resultCode == RESULT_OK) {
