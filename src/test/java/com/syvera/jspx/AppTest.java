@@ -80,6 +80,18 @@ public abstract class AppTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /**
+     * Lets the app's threads work for half a second, for what must not happen.
+     */
+    protected static void settle() throws Exception
+    {
+        for (int i = 0; i < 25; i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     protected static void waitForToast(String text) throws Exception
     {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -2,6 +2,7 @@ package com.syvera.jspx;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.syvera.jspx.activity.MainActivity;
 import com.syvera.jspx.convenientbanner.ConvenientBanner;
@@ -30,6 +31,10 @@ public class HomeTabTest extends AppTest
         assertEquals(3, ((GridView) main.findViewById(R.id.gv_menu2)).getAdapter().getCount());
         assertTrue(main.findViewById(R.id.menulayout3).isShown());
         assertEquals(2, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
+        waitFor(() -> {
+            nextFrame();
+            return menu1.getChildCount() > 0 && ((ImageView) menu1.getChildAt(0).findViewById(R.id.menu_image)).getDrawable() != null;
+        });
     }
 
     @Test

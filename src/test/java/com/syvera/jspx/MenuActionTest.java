@@ -52,6 +52,13 @@ public class MenuActionTest extends AppTest
         assertOpens(NewsDetailsActivity.class, article);
         assertEquals(116, article.getIntExtra("newsId", 0));
 
+        banner.setCurrentItem(1);
+        nextFrame();
+        banner.getChildAt(1).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertOpens(WebViewActivity.class, page);
+        assertEquals("http://203.0.113.30/pages/guide.html", page.getStringExtra("url"));
+
         tap(main, R.id.gv_menu3, 1);
         waitForToast("周一至周五 9:00–17:00");
     }

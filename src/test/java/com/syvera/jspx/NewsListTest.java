@@ -32,6 +32,9 @@ public class NewsListTest extends AppTest
         nextFrame();
         drag(layout, 100, 300, 100, 60);
         waitFor(() -> list.getAdapter().getCount() == 12);
+        drag(layout, 100, 300, 100, 60);
+        settle();
+        assertEquals("the last page loads no more", 12, list.getAdapter().getCount());
 
         list.performItemClick(null, 11, 11);
         Intent article = shadowOf(news).getNextStartedActivity();
