@@ -38,10 +38,7 @@ public class ExamTest extends AppTest
         LessonTestTest.answer(exam, 0, 1, 2);
         LessonTestTest.answer(exam, 1);
         LessonTestTest.answer(exam, 0);
-        press(dialog("你确认要交卷吗？"), OK);
-        waitFor(exam::isFinishing);
-
-        shadowOf(area).receiveResult(started, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
+        LessonTestTest.submit(area, started, exam);
         dialog("恭喜您通过考试，得份:100分。");
         waitFor(() -> ((Course) courses.getAdapter().getItem(0)).IsCompleted);
         assertTrue(((Course) courses.getAdapter().getItem(0)).IsPassed);

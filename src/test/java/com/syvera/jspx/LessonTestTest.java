@@ -27,6 +27,16 @@ public class LessonTestTest extends AppTest
         click(paper, R.id.tv_next);
     }
 
+    /**
+     * Hands the paper in and gives its result to the screen that opened it.
+     */
+    static void submit(Activity caller, Intent started, Activity paper) throws Exception
+    {
+        press(dialog("你确认要交卷吗？"), OK);
+        waitFor(paper::isFinishing);
+        shadowOf(caller).receiveResult(started, shadowOf(paper).getResultCode(), shadowOf(paper).getResultIntent());
+    }
+
     private TestActivity test(CourseLessonActivity lessons) throws Exception
     {
         VideoTest.watch(lessons, 0, "该课时未完成学习，请开始或继续进行学习", true);
@@ -48,10 +58,7 @@ public class LessonTestTest extends AppTest
         answer(test, 0, 1, 2);
         assertEquals("交卷", text(test.getWindow().getDecorView(), R.id.tv_next));
         answer(test, 1);
-        press(dialog("你确认要交卷吗？"), OK);
-        waitFor(test::isFinishing);
-
-        shadowOf(lessons).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        submit(lessons, started, test);
         dialog("恭喜您通过课后练习，得份:100分。");
         assertTrue(CoursesTest.row(lessons, 0, "完成学习并通过考试，可随意学习").findViewById(R.id.iv_complete).isShown());
     }
@@ -69,10 +76,7 @@ public class LessonTestTest extends AppTest
         answer(test, 1);
         answer(test, 0, 1, 2);
         answer(test, 0);
-        press(dialog("你确认要交卷吗？"), OK);
-        waitFor(test::isFinishing);
-
-        shadowOf(lessons).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        submit(lessons, started, test);
         dialog("对不起，您未通过课后练习，得份:33分。");
     }
 
@@ -91,10 +95,7 @@ public class LessonTestTest extends AppTest
         answer(test, 0);
         answer(test, 0, 1, 2);
         answer(test, 1);
-        press(dialog("你确认要交卷吗？"), OK);
-        waitFor(test::isFinishing);
-
-        shadowOf(lessons).receiveResult(started, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        submit(lessons, started, test);
         dialog("恭喜您通过课后练习，得份:100分。");
         CoursesTest.row(lessons, 2, "完成学习，可随意学习");
     }
