@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsListTest extends AppTest
 {
     @Test
-    public void theListLoadsNewestFirstLoadsMoreAtTheEndAndOpensAnItem() throws Exception
+    public void theListLoadsNewestFirstLoadsMoreAtTheEndRefreshesAndOpensAnItem() throws Exception
     {
         startStandIn();
         MainActivity main = launch();
@@ -35,10 +35,14 @@ public class NewsListTest extends AppTest
         drag(layout, 100, 300, 100, 60);
         settle();
         assertEquals("the last page loads no more", 12, list.getAdapter().getCount());
+        list.setSelection(0);
+        nextFrame();
+        drag(layout, 100, 60, 100, 300);
+        waitFor(() -> list.getAdapter().getCount() == 10);
 
-        list.performItemClick(null, 11, 11);
+        list.performItemClick(null, 3, 3);
         Intent article = shadowOf(news).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(((News) list.getAdapter().getItem(11)).News_Id, article.getIntExtra("newsId", 0));
+        assertEquals(((News) list.getAdapter().getItem(3)).News_Id, article.getIntExtra("newsId", 0));
     }
 }

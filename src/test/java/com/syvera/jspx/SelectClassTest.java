@@ -38,6 +38,10 @@ public class SelectClassTest extends AppTest
     {
         MainActivity main = home();
 
+        click(main, R.id.lt_button2);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("203.0.113.10:8066", AppConstants.HOST);
+
         Intent login = shadowOf(openClass(main, 1, R.id.btn_class2)).getNextStartedActivity();
         assertEquals("203.0.113.10:8067", AppConstants.HOST);
         assertTrue(login.getBooleanExtra("hideexam", false));
