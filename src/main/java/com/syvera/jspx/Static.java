@@ -14,8 +14,6 @@ public class Static
      */
     public static Date strToDate(String str, String pattern)
     {
-        if (str == null)
-            return null;
         try
         {
             return new SimpleDateFormat(pattern).parse(str);

@@ -60,12 +60,5 @@ public class CircleProgressView extends View
         canvas.drawArc(oval, 0, 360, false, paint);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.color_main));
         canvas.drawArc(oval, -90, getSweepAngle(), false, paint);
-
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(ContextCompat.getColor(getContext(), R.color.text));
-        paint.setTextSize(size / 4);
-        paint.setTextAlign(Paint.Align.CENTER);
-        String text = Math.round(getSweepAngle() / 3.6f) + "%";
-        canvas.drawText(text, size / 2, size / 2 - (paint.descent() + paint.ascent()) / 2, paint);
     }
 }
