@@ -218,7 +218,8 @@ public class StandInServer
     {
         JSONObject item = new JSONObject(news.toString());
         item.remove("Date");
-        item.put("News_ReleaseDate", "/Date(" + parse("yyyy-MM-dd HH:mm", news.getString("Date")).getTime() + "+0800)/");
+        if (news.has("Date"))
+            item.put("News_ReleaseDate", "/Date(" + parse("yyyy-MM-dd HH:mm", news.getString("Date")).getTime() + "+0800)/");
         return item;
     }
 

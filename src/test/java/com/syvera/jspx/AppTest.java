@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvera.jspx.activity.LoginActivity;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,39 @@ public abstract class AppTest
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Waits for the app's worker threads of the type to end; what they posted to the main looper
+     * is left unrun.
+     */
+    protected static void join(Class<? extends Thread> type) throws Exception
+    {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (type.isInstance(thread))
+                thread.join(15000);
+    }
+
+    /**
+     * Pulls the list's refresh layout down and waits for its loader; what the loader posted is
+     * left unrun. Then lays the list out at a new size, as when it is resized: it must still find
+     * what it shows.
+     */
+    protected static void refreshAndRelayout(ListView list, Class<? extends Thread> loader) throws Exception
+    {
+        drag((View) list.getParent(), 100, 60, 100, 300);
+        join(loader);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+    }
+
+    /**
+     * The account as the login screen leaves it, for a screen opened straight from its intent.
+     */
+    protected static void signedIn(String host, String username, String password)
+    {
+        AppConstants.HOST = host;
+        AppConstants.username = username;
+        AppConstants.password = password;
     }
 
     protected static void waitForToast(String text) throws Exception
@@ -177,6 +212,18 @@ public abstract class AppTest
         return openNext(login);
     }
 
+    /**
+     * Logs in to the site and opens its training area under the test's control.
+     */
+    protected static ActivityController<MainActivity2> area(String host, String username, String password, boolean hideexam) throws Exception
+    {
+        LoginActivity login = loginScreen(host, hideexam);
+        type(login, R.id.et_username, username);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return Robolectric.buildActivity(MainActivity2.class, started(login)).setup();
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type)
     {
@@ -193,7 +240,8 @@ public abstract class AppTest
     }
 
     /**
-     * A finger moving over the view from one point to another, in view coordinates.
+     * A finger moving over the view from one point to another, in view coordinates. What it starts
+     * posts to the main looper and is left unrun.
      */
     protected static void drag(View view, float fromX, float fromY, float toX, float toY)
     {
@@ -203,7 +251,6 @@ public abstract class AppTest
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
                     fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, toX, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text)

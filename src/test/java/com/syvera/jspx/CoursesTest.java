@@ -8,6 +8,8 @@ import com.syvera.jspx.activity.MainActivity2;
 import com.syvera.jspx.fragment.StudyFragment;
 import com.syvera.jspx.model.Course;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +63,26 @@ public class CoursesTest extends AppTest
         assertFalse(first.findViewById(R.id.lt_test).isEnabled());
         View second = row(lessons, 1, "该课时无法进行学习，请先完成前面课时");
         assertFalse(second.findViewById(R.id.lt_play).isEnabled());
+    }
+
+    @Test
+    public void aRefreshThatBringsMoreKeepsTheListsWhatTheyShow() throws Exception
+    {
+        startStandIn();
+        MainActivity2 area = login("203.0.113.20:8095", "wangwu", "abc123", false);
+        ListView courses = (ListView) fragment(area, StudyFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 2);
+        LessonTestTest.addBuilderCourse(standIn.data());
+        refreshAndRelayout(courses, StudyFragment.LoadCourses.class);
+        waitFor(() -> courses.getAdapter().getCount() == 3);
+
+        courses.performItemClick(null, 0, 0);
+        CourseLessonActivity lessons = openNext(area);
+        ListView list = (ListView) lessons.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        JSONArray added = LessonTestTest.builderCourse(standIn.data()).getJSONArray("Lessons");
+        added.put(new JSONObject(added.getJSONObject(1).toString()).put("LessonID", 213).put("LessonTitle", "建设工程合同管理"));
+        refreshAndRelayout(list, CourseLessonActivity.LoadLesson.class);
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.syvera.jspx.activity.MainActivity;
 import com.syvera.jspx.convenientbanner.ConvenientBanner;
+import com.syvera.jspx.fragment.HomeFragment;
 import com.syvera.jspx.model.ActionModel;
 
 import org.junit.Test;
@@ -35,6 +36,17 @@ public class HomeTabTest extends AppTest
             nextFrame();
             return menu1.getChildCount() > 0 && ((ImageView) menu1.getChildAt(0).findViewById(R.id.menu_image)).getDrawable() != null;
         });
+    }
+
+    @Test
+    public void aHomeViewMadeAgainKeepsItsFiveLocalPages() throws Exception
+    {
+        MainActivity main = launch();
+        HomeFragment home = fragment(main, HomeFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+
+        assertEquals(5, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
     }
 
     @Test

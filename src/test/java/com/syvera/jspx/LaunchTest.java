@@ -39,7 +39,7 @@ public class LaunchTest extends AppTest
 
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(SpUtils.getBoolean(app, "first_open1"));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), SpUtils.getInt(app, "ACTIVEDATE"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR), SpUtils.getInt(app, "ACTIVEDATE"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class LoginTest extends AppTest
         assertEquals("培训", ((TextView) ((com.syvera.jspx.view.TitleView) area.findViewById(R.id.title_main)).getTitleTv()).getText().toString());
         assertTrue(area.getIntent().getBooleanExtra("hideexam", false));
         assertEquals("360101199001011234", AppConstants.username);
-        assertEquals("123456", SpUtils.getString(login, "PASSWORD_203.0.113.10:8066", ""));
+        assertEquals("the password stays out of storage", "", SpUtils.getString(login, "PASSWORD_203.0.113.10:8066", ""));
     }
 
     @Test

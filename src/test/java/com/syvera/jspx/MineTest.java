@@ -7,6 +7,7 @@ import com.syvera.jspx.activity.MainActivity;
 import com.syvera.jspx.activity.MainActivity2;
 import com.syvera.jspx.fragment.MineFragment;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +43,19 @@ public class MineTest extends AppTest
     }
 
     @Test
+    public void aProfileWithoutFurtherEntriesShows() throws Exception
+    {
+        startStandIn();
+        standIn.data().getJSONObject("Sites").getJSONObject("203.0.113.20:8095").getJSONArray("Accounts").getJSONObject(0)
+                .put("DynamicProfile", new JSONArray());
+        View mine = mine(login("203.0.113.20:8095", "wangwu", "abc123", false));
+
+        LinearLayout profile = (LinearLayout) mine.findViewById(R.id.scrollView);
+        waitFor(() -> profile.getChildCount() == 3);
+        assertEquals("王五", text(profile.getChildAt(0), R.id.textView4));
+    }
+
+    @Test
     public void aPasswordChangeNeedsTheOldPassword() throws Exception
     {
         startStandIn();
@@ -57,7 +71,7 @@ public class MineTest extends AppTest
         click(area, R.id.btn_sub);
         waitForToast("密码修改成功");
         assertEquals("new456", AppConstants.password);
-        assertEquals("new456", SpUtils.getString(area, "PASSWORD_203.0.113.20:8095", ""));
+        assertEquals("the password stays out of storage", "", SpUtils.getString(area, "PASSWORD_203.0.113.20:8095", ""));
     }
 
     @Test

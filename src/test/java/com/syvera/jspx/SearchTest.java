@@ -44,6 +44,25 @@ public class SearchTest extends AppTest
     }
 
     @Test
+    public void theSecondCategorySearchesWithoutThePostList() throws Exception
+    {
+        MainActivity main = launch();
+        click(main, R.id.navigation_search);
+        waitForToast("网络错误");
+
+        startStandIn();
+        click(main, R.id.et_cxlb);
+        choose(1);
+        type(main, R.id.et_xyxm, "李四");
+        type(main, R.id.et_sfzh, "360101198505052345");
+        click(main, R.id.btn_search);
+
+        LinearLayout result = (LinearLayout) main.findViewById(R.id.lt_class);
+        waitFor(() -> result.getChildCount() == 1);
+        assertEquals("赣建工2026000456", text(result, R.id.tv_Zsno));
+    }
+
+    @Test
     public void aSearchNeedsTheIdNumberAndSaysWhenNothingMatches() throws Exception
     {
         MainActivity main = searchTab();

@@ -270,6 +270,10 @@ public class CourseLessonActivity extends AppCompatActivity {
     public class LoadLesson extends Thread {
 
         private int courseID;
+        /**
+         * The lessons read by this load; null unless the server answered with Code 0.
+         */
+        private ArrayList<Lesson> lessons = null;
 
         public LoadLesson(int courseID) {
             this.courseID = courseID;
@@ -303,9 +307,9 @@ public class CourseLessonActivity extends AppCompatActivity {
                     // showing the server's Message.
                     final int Code = jsonObject.optInt("Code", -1);
                     if (Code == 0) {
-                        // The list is cleared and refilled in place rather than replaced. Adapters
-                        // built from allLesson keep pointing at the same object.
-                        allLesson.clear();
+                        // A new list is filled here and replaces allLesson on the UI thread, so
+                        // the list that the adapter and the record loader read never changes.
+                        lessons = new ArrayList<Lesson>();
                         JSONArray tempjsonarray = jsonObject.optJSONArray("Data");
                         if (tempjsonarray != null && tempjsonarray.length() > 0) {
                             for (int i = 0; i < tempjsonarray.length(); i++) {
@@ -330,7 +334,7 @@ public class CourseLessonActivity extends AppCompatActivity {
                                     temp.IsWatchover = true;
                                     temp.IsAvailable = true;
                                 }
-                                allLesson.add(temp);
+                                lessons.add(temp);
                             }
                         }
                     } else {
@@ -348,10 +352,12 @@ public class CourseLessonActivity extends AppCompatActivity {
             }
             // Always posted, even after a network or JSON failure, so the refresh indicator closes
             // and the list is rebound. On failure allLesson keeps its previous contents, because
-            // it is cleared only when Code is 0.
+            // it is replaced only when Code is 0.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (lessons != null)
+                        allLesson = lessons;
                     // Started only after allLesson is filled, because it matches records against
                     // the lesson IDs already in the list.
                     new LoadStudentRecord().start();

@@ -29,6 +29,7 @@ import com.syvera.jspx.view.TitleView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -153,6 +154,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
                     // A refresh request sends no Curpage parameter, so the curpage of 0 passed
                     // here is never sent.
                     new LoadList(true, kspc, dkwj, PAGESIZE, 0).start();
+                    onRefreshing=true;
                 }
                 break;
             // Clears the rows and both choices. The dialogs then preselect item 0 again, and
@@ -371,12 +373,12 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
                 if(refresh)
                 {
                     data = Network.Http(AppConstants.NEWSHOST, "/Handler/DisciplineHandler.ashx", true,
-                            "Wjlx=" + wjlx+"&Pc="+pc+"&PageSize="+pagesize, null, null);
+                            "Wjlx=" + URLEncoder.encode(wjlx, "UTF-8")+"&Pc="+URLEncoder.encode(pc, "UTF-8")+"&PageSize="+pagesize, null, null);
                 }
                 else
                 {
                     data = Network.Http(AppConstants.NEWSHOST, "/Handler/DisciplineHandler.ashx", true,
-                            "Wjlx=" + wjlx+"&Pc="+pc+"&PageSize="+pagesize+"&Curpage="+curpage, null, null);
+                            "Wjlx=" + URLEncoder.encode(wjlx, "UTF-8")+"&Pc="+URLEncoder.encode(pc, "UTF-8")+"&PageSize="+pagesize+"&Curpage="+curpage, null, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -143,7 +143,10 @@ public class ExamActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// An answer is required before moving on. On the last question the same button
 				// submits, so submission is only reached with the last question answered.
-				if (!isselected(Qurations.get(qurationindex).Options)) {
+				// Before the questions have loaded the button does nothing.
+				if (Qurations.isEmpty()) {
+					return;
+				} else if (!isselected(Qurations.get(qurationindex).Options)) {
 					Toast("请选择答案");
 				} else if (qurationindex < Qurations.size() - 1) {
 					qurationindex++;
@@ -219,7 +222,8 @@ public class ExamActivity extends AppCompatActivity {
 
 		LayoutInflater vi = LayoutInflater.from(this);
 
-		for (int i = 0; i < options.length; i++) {
+		// A question without options shows none.
+		for (int i = 0; options != null && i < options.length; i++) {
 			// Type 11 allows several answers and uses checkboxes
 			if (type == 11) {
 				View convertView = vi.inflate(R.layout.cell_checkbox,
@@ -280,7 +284,10 @@ public class ExamActivity extends AppCompatActivity {
 		}
 	}
 
+	// A question without options counts as answered
 	private boolean isselected(Option[] options) {
+		if (options == null)
+			return true;
 		for (int i = 0; i < options.length; i++) {
 			if (options[i].Selected) {
 				return true;
@@ -370,7 +377,8 @@ public class ExamActivity extends AppCompatActivity {
 					// Duration is in minutes. For example, 30 gives 1800 seconds, which replaces
 					// the default before the timer starts.
 					remainingtime = jsonObject.optInt("Duration") * 60;
-					Qurations.clear();
+					// Filled here and handed to the UI thread, which alone reads Qurations.
+					final ArrayList<Question> loaded = new ArrayList<Question>();
 					JSONArray tempjsonarray = jsonObject
 							.optJSONArray("Qurations");
 					if (tempjsonarray != null && tempjsonarray.length() > 0) {
@@ -405,17 +413,20 @@ public class ExamActivity extends AppCompatActivity {
 											.optString("OptionContent");
 								}
 							}
-							Qurations.add(temp);
+							loaded.add(temp);
 						}
 					}
 
 					// Views may only be touched on the main thread. mHandler was created with the
 					// activity, so the update is posted to it. The countdown starts only once
-					// questions have loaded.
+					// questions have loaded, and not for an empty paper.
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
+							Qurations = loaded;
+							if (Qurations.isEmpty())
+								return;
 							handler.postDelayed(runnable, 1000);
 							// Loading always restarts at the first question.
 							qurationindex = 0;
@@ -440,6 +451,14 @@ public class ExamActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				final String msgString = e.getMessage();
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast(msgString);
+					}
+				});
 				return;
 			}
 		}
@@ -462,8 +481,8 @@ public class ExamActivity extends AppCompatActivity {
 
 				JSONArray tempjsonArray = new JSONArray();
 				// Each answer lists the OptionID strings of the selected options in their listed
-				// order.
-				for (int j = 0; j < tempquation.Options.length; j++) {
+				// order; a question without options sends none.
+				for (int j = 0; tempquation.Options != null && j < tempquation.Options.length; j++) {
 					if (tempquation.Options[j].Selected)
 						tempjsonArray.put(tempquation.Options[j].OptionID);
 				}
@@ -544,8 +563,23 @@ public class ExamActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				final String msgString = e.getMessage();
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast(msgString);
+					}
+				});
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	public void onResume(){

@@ -136,7 +136,12 @@ public class LoginActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (HttpException e) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast(HttpException.getCodeMessage(e.getResponseCode()));
+                    }
+                });
             }
             if (data != null && !data.equals("")) {
                 try {
@@ -237,7 +242,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (jsonObject.optInt("Code", -1) == 0 || jsonObject.optInt("Code", -1) == 1) {
                         SpUtils.putBoolean(LoginActivity.this,"LOGINED",true);
                         SpUtils.putString(LoginActivity.this,"USERNAME_"+AppConstants.HOST,username);
-                        SpUtils.putString(LoginActivity.this,"PASSWORD_"+AppConstants.HOST,password);
+                        SpUtils.putString(LoginActivity.this,"PASSWORD_"+AppConstants.HOST,"");// 密码不落盘，只在内存中随请求发送
                         AppConstants.password=password;
                         AppConstants.username=username;
                         AppConstants.proid=Integer.toString(inquiryid);

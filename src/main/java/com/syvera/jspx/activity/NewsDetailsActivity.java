@@ -136,6 +136,11 @@ public class NewsDetailsActivity extends AppCompatActivity {
                                 + newsId, null, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        Toast("网络错误");
+                    }
+                });
             } catch (final HttpException e) {
                 e.printStackTrace();
                 mHandler.post(new Runnable() {
@@ -182,7 +187,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
                                                 + news.News_Content
                                                 + "</div>"
                                                 + "</div>" + "</body></html>",
-                                        "text/html", "uft-8", null);
+                                        "text/html", "utf-8", null);
                     }
                 }
             });

@@ -125,9 +125,10 @@ public class NewsListActivity extends AppCompatActivity {
         @Override
         public void run() {
             String data = null;
+            // 本次读到的新闻，在界面线程上才并入列表
+            final ArrayList<News> loaded = new ArrayList<News>();
             try {
                 if (refresh) {//刷新
-                    newsList.PageList = new ArrayList<News>();
                     data = Network.Http(AppConstants.NEWSHOST,
                             "/Handler/NewsHandler.ashx", true, "category_Id="
                                     + categryid + "&PageSize=" + pagesize, null,
@@ -180,20 +181,28 @@ public class NewsListActivity extends AppCompatActivity {
                         n.News_ImgUrl = temp.optString("News_ImgUrl");
                         n.DeptId = temp.optInt("DeptId");
                         n.Person_TypeID = temp.optString("Person_TypeID");
-                        newsList.PageList.add(n);
+                        loaded.add(n);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    final String msgString = e.getMessage();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            Toast(msgString);
+                        }
+                    });
                 }
             }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (refresh) {//刷新
+                        newsList.PageList = new ArrayList<News>();
                         newsListAdapter = new NewsListAdapter(NewsListActivity.this, newsList.PageList);
                         listView.setAdapter(newsListAdapter);
                     }
+                    newsList.PageList.addAll(loaded);
                     layout.finishRefresh();
                     layout.finishRefreshLoadMore();
                     if (newsList.CurPage == newsList.NextPage) {
@@ -301,6 +310,8 @@ public class NewsListActivity extends AppCompatActivity {
     // 日期转换，输入形如 /Date(毫秒数+0800)/
     private String getDateStr(String str) {
         String temp = str.replace("/Date(", "").replace(")/", "");
+        if (temp.length() <= 5) // 没有日期
+            return "";
         temp = temp.substring(0, temp.length() - 5);
         Date date = new Date(Long.parseLong(temp));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(

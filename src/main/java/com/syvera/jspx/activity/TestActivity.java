@@ -108,6 +108,9 @@ public class TestActivity extends AppCompatActivity {
         tv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (questions.isEmpty()) {//试题未加载
+                    return;
+                }
                 if (!isselected(questions.get(qurationindex).Options)) {
                     Toast("请选择答案");
                     return;
@@ -279,7 +282,7 @@ public class TestActivity extends AppCompatActivity {
                     if (jsonObject.optInt("Code", -1) == 0) {
                         jsonObject = jsonObject.optJSONObject("Data");
                         remainingtime = jsonObject.optInt("Duration") * 60;
-                        questions.clear();
+                        final ArrayList<Question> loaded = new ArrayList<>();
                         JSONArray tempjsonarray = jsonObject.optJSONArray("Qurations");
                         if (tempjsonarray != null && tempjsonarray.length() > 0) {
                             for (int i = 0; i < tempjsonarray.length(); i++) {
@@ -300,12 +303,16 @@ public class TestActivity extends AppCompatActivity {
                                         temp.Options[j].OptionContent = tempjsonobject2.optString("OptionContent");
                                     }
                                 }
-                                questions.add(temp);
+                                loaded.add(temp);
                             }
                         }
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                questions = loaded;
+                                if (questions.isEmpty()) {//没有试题
+                                    return;
+                                }
                                 handler.postDelayed(runnable, 1000);
                                 qurationindex = 0;
                                 tv_progress.setText(qurationindex + 1 + "/" + questions.size());
@@ -324,6 +331,13 @@ public class TestActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    final String msgString = e.getMessage();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast(msgString);
+                        }
+                    });
                 }
             }
 
@@ -412,12 +426,24 @@ public class TestActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    final String msgString = e.getMessage();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast(msgString);
+                        }
+                    });
                 }
             }
 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);//离开后停止计时
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {

@@ -74,6 +74,8 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (loadingDialog != null) // 跳转时前一个页面的对话框
+                    loadingDialog.dismiss();
                 loadingDialog = LoadingDialogUtils.createLoadingDialog(WebViewActivity.this, "Loading...");
             }
 

@@ -134,6 +134,7 @@ public class WelcomActivity extends Activity {
                 boolean bOpen = !SpUtils.getBoolean(WelcomActivity.this, "first_open" + getVersion());
                 if (bOpen) {
                     //首次打开统计
+                    jsonString = null;
                     try {
                         jsonString = Network.Http(AppConstants.StatisticsHOST, "/api/ZJSJ?SBid=" + Installation.id(WelcomActivity.this) + "&jhsj=" + System.currentTimeMillis() + "&bbh=" + getVersionName(), false, null, null, null);
                     } catch (IOException ex) {
@@ -156,7 +157,7 @@ public class WelcomActivity extends Activity {
 
                 //请求每天日活用户
                 boolean isActive = false;
-                int ActiveDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                int ActiveDate = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                 int time = SpUtils.getInt(WelcomActivity.this, "ACTIVEDATE");
                 if (time != ActiveDate) {
                     isActive = true;
@@ -164,6 +165,7 @@ public class WelcomActivity extends Activity {
                 }
 
                 if (isActive) {
+                    jsonString = null;
                     try {
                         jsonString = Network.Http(AppConstants.StatisticsHOST, "/api/MTHYYH", false, null, null, null);
                     } catch (IOException ex) {
@@ -325,6 +327,18 @@ public class WelcomActivity extends Activity {
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == OPENDOWNLOAD) {//从下载管理界面返回
+            if (canDownloadState() || parseJson.IsForce) {
+                showUpdateDialog();
+            } else {//仍不可用，可选更新则进入主页
+                enterHomeActivity();
+            }
+        }
     }
 
     @Override

@@ -99,6 +99,11 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
     }
 
     public class LoadCourses extends Thread {
+        /**
+         * The courses read by this load; null unless the server answered with Code 0.
+         */
+        private ArrayList<Course> courses = null;
+
         @Override
         public void run() {
             // data stays null if either exception is caught. Parsing is then skipped, but the
@@ -126,9 +131,9 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     // Only Code 0 replaces the list. Any other code shows Message and keeps the
-                    // previous courses.
+                    // previous courses. The new list replaces allCourse on the UI thread.
                     if (jsonObject.optInt("Code", -1) == 0) {
-                        allCourse.clear();
+                        courses = new ArrayList<>();
                         // Data may be a single object or an array. optJSONObject returns null for
                         // an array, which sends it to the else branch. An object without a
                         // CourseID of 0 or more matches neither branch, so the list stays empty.
@@ -145,7 +150,7 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
                             temp.CurrentLessonTitle = tempjsonobject.optString("CurrentLessonTitle");
                             temp.Score = tempjsonobject.optInt("Score");
                             temp.IsPassed = tempjsonobject.optBoolean("IsPassed");
-                            allCourse.add(temp);
+                            courses.add(temp);
                         } else {
                             JSONArray tempjsonarray = jsonObject.optJSONArray("Data");
                             if (tempjsonarray != null && tempjsonarray.length() > 0) {
@@ -161,7 +166,7 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
                                     temp.CurrentLessonTitle = tempjsonobject1.optString("CurrentLessonTitle");
                                     temp.Score = tempjsonobject1.optInt("Score");
                                     temp.IsPassed = tempjsonobject1.optBoolean("IsPassed");
-                                        allCourse.add(temp);
+                                        courses.add(temp);
                                 }
                             }
                         }
@@ -184,6 +189,8 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (courses != null)
+                        allCourse = courses;
                     courseListAdapter = new CourseListAdapter(getActivity(), allCourse);
                     listView.setAdapter(courseListAdapter);
                     layout.finishRefresh();
@@ -192,7 +199,10 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
         }
     }
     public void Toast(String msg){
-        Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+        // Posted toasts may run after the fragment has left its activity.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+        }
     }
     private void showTest(Course course){
         // A finished exam blocks a retake before lesson progress is checked.
@@ -220,7 +230,7 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
 
     /**
      * Shows each course's title, current lesson and lesson progress. It keeps the list object it
-     * is given rather than a copy, so a later refresh changes its data.
+     * is given rather than a copy; a later refresh brings a new list and a new adapter.
      */
     public class CourseListAdapter extends BaseAdapter {
 

@@ -238,12 +238,13 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                     }
             }
 
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
 
 	private void loadTestDatas() {
+		this.localImages.clear();
 		for(int position = 0; position < 5; position++)
 			this.localImages.add(getResId("banner"+ position, R.mipmap.class));
 	}
@@ -264,7 +265,7 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (HttpException e) {
-
+                e.printStackTrace();
             }
             if(data!=null&&!data.isEmpty())
             {

@@ -189,7 +189,10 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
     }
 
     public void Toast(String msg) {
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // Posted toasts may run after the fragment has left its activity.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -447,7 +450,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optInt("Code", -1) == 0) {
                         AppConstants.password = NewPassword;
-                        SpUtils.putString(MineFragment.this.getActivity(), "PASSWORD_" + AppConstants.HOST, NewPassword);
+                        SpUtils.putString(MineFragment.this.getActivity(), "PASSWORD_" + AppConstants.HOST, "");
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -482,6 +485,9 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
     }
 
     public class LoadExamResults extends Thread {
+        // 本次读到的成绩，在界面线程上才替换 allExamResults
+        private ArrayList<ExamResults> results = null;
+
         @Override
         public void run() {
             String data = null;
@@ -510,7 +516,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optInt("Code", -1) == 0) {
-                        allExamResults.clear();
+                        results = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.optJSONArray("Data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -522,7 +528,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                                 e.ExamTime = Static.strToDate(temp.optString("ExamTime"), "yyyy-MM-dd'T'HH:mm:ss");
                                 e.IsPassed = temp.optBoolean("IsPassed");
                                 e.Score = temp.optInt("Score");
-                                allExamResults.add(e);
+                                results.add(e);
                             }
                         }
                     } else {
@@ -544,6 +550,10 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                 @Override
                 public void run() {
+                    if (results != null)
+                        allExamResults = results;
+                    if (getActivity() == null)//已离开界面
+                        return;
                     initexamresults();
                     layout.finishRefresh();
                 }
@@ -581,6 +591,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optInt("Code", -1) == 0) {
                         studentProfile = new StudentProfile();
+                        studentProfile.DynamicProfile = new HashMap<>();
                         JSONObject tempjsonobject = jsonObject.optJSONObject("Data");
                         if (tempjsonobject != null) {
                             studentProfile.RealName = tempjsonobject.optString("RealName");
@@ -588,7 +599,6 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                             studentProfile.IDCard = tempjsonobject.optString("IDCard");
                             JSONArray temparray = tempjsonobject.optJSONArray("DynamicProfile");
                             if (temparray != null && temparray.length() > 0) {
-                                studentProfile.DynamicProfile = new HashMap<>();
                                 for (int i = 0; i < temparray.length(); i++) {
                                     JSONObject temp = temparray.optJSONObject(i);
                                     studentProfile.DynamicProfile.put(temp.optString("Key"), temp.optString("Value"));
@@ -614,6 +624,8 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                 @Override
                 public void run() {
+                    if (getActivity() == null)//已离开界面
+                        return;
                     layout2.finishRefresh();
                     initstudentprofile();
                 }

@@ -22,6 +22,7 @@ import com.syvera.jspx.network.Network;
 import com.syvera.jspx.view.LoadingDialogUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -68,7 +69,10 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
     }
 
     public void Toast(String msg) {
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // Posted toasts may run after the fragment has left its activity.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -133,9 +137,9 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
                 } else {
                     loadingDialog = LoadingDialogUtils.createLoadingDialog(getActivity(), "正在查询...");
                     // Type is the 1-based category: the first entry in lb (index 0) is sent as 1.
-                    // Ksgw is always taken from gwlb[gwindex], even when the second category hides
-                    // the post field.
-                    new Search(et_xyxm.getText().toString(), et_sfzh.getText().toString(), cxlbindex + 1, gwlb[gwindex]).start();
+                    // Ksgw is taken from gwlb[gwindex], even when the second category hides the
+                    // post field, and is empty while the post list has not loaded.
+                    new Search(et_xyxm.getText().toString(), et_sfzh.getText().toString(), cxlbindex + 1, gwlb != null ? gwlb[gwindex] : "").start();
                 }
                 break;
             case R.id.btn_reset:
@@ -251,7 +255,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
             PageList.clear();
             String data = null;
             try {
-                data = Network.Http(AppConstants.NEWSHOST, "/Handler/ZSCXHandler.ashx", true, "Name=" + Name + "&Idcard=" + Idcard + "&Type=" + Type + "&Ksgw=" + Ksgw, null, null);
+                data = Network.Http(AppConstants.NEWSHOST, "/Handler/ZSCXHandler.ashx", true, "Name=" + URLEncoder.encode(Name, "UTF-8") + "&Idcard=" + URLEncoder.encode(Idcard, "UTF-8") + "&Type=" + Type + "&Ksgw=" + URLEncoder.encode(Ksgw, "UTF-8"), null, null);
             } catch (IOException e) {
                 e.printStackTrace();
                 mHandler.post(new Runnable() {
@@ -285,7 +289,13 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    final String msgString = e.getMessage();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast(msgString);
+                        }
+                    });
                 }
             }
             // This always runs, even after a network or parse error, so the loading dialog is

@@ -52,13 +52,16 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public StudyFragment(boolean hideexam) {
-        // The flag is passed on to CourseLessonActivity as "hideexam".
+        // The flag is passed on to CourseLessonActivity as "hideexam", and kept in the arguments.
         this.hideexam = hideexam;
+        Bundle args = new Bundle();
+        args.putBoolean("hideexam", hideexam);
+        setArguments(args);
     }
 
     /**
-     * The framework re-creates fragments through this constructor, and hideexam is not saved, so a
-     * re-created fragment has it false.
+     * The framework re-creates fragments through this constructor and then hands back the saved
+     * arguments, from which onCreate reads hideexam again.
      */
     public StudyFragment() {
         this(false);
@@ -67,6 +70,7 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        hideexam = getArguments().getBoolean("hideexam");
     }
 
     @Override
@@ -138,6 +142,11 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
      * 加载本人课程
      */
     public class LoadCourses extends Thread {
+        /**
+         * The courses read by this load; null unless the server answered with Code 0.
+         */
+        private ArrayList<Course> courses = null;
+
         @Override
         public void run() {
             String data = null;
@@ -163,10 +172,11 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     // Code 0 marks success. Any other code, or a missing one (-1), shows the
-                    // server's "Message" and leaves the previous list in place.
+                    // server's "Message" and leaves the previous list in place. The new list
+                    // replaces allCourse on the UI thread.
                     int tempcode = jsonObject.optInt("Code", -1);
                     if (tempcode == 0) {
-                        allCourse.clear();
+                        courses = new ArrayList<>();
                         JSONObject tempjsonobject = jsonObject.optJSONObject("Data");
                         // "Data" may be one course object or an array of them. An object with a
                         // CourseID of 0 or more is taken as a single course, and anything else is
@@ -188,7 +198,7 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
                                     temp.CurrentLessonTitle = tempjsonobject1.optString("CurrentLessonTitle");
                                     temp.Score = tempjsonobject1.optInt("Score");
                                     temp.IsPassed = tempjsonobject1.optBoolean("IsPassed");
-                                    allCourse.add(temp);
+                                    courses.add(temp);
                                 }
                             }
                         } else {
@@ -202,7 +212,7 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
                             temp.CurrentLessonTitle = tempjsonobject.optString("CurrentLessonTitle");
                             temp.Score = tempjsonobject.optInt("Score");
                             temp.IsPassed = tempjsonobject.optBoolean("IsPassed");
-                            allCourse.add(temp);
+                            courses.add(temp);
                         }
                     } else {
                         final String msgString = jsonObject.optString("Message");
@@ -215,7 +225,13 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    final String msgString = e.getMessage();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast(msgString);
+                        }
+                    });
                 }
             }
             // The adapter is rebuilt and the refresh ended on every run, including failures, so
@@ -223,6 +239,8 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (courses != null)
+                        allCourse = courses;
                     courseListAdapter = new CourseListAdapter(getActivity(), allCourse);
                     listView.setAdapter(courseListAdapter);
                     layout.finishRefresh();

@@ -79,7 +79,7 @@ public class Network
                 }
                 catch (IOException eofException)
                 {
-                    eofException.printStackTrace();
+                    throw eofException;
                 }
             }
             else
@@ -90,7 +90,7 @@ public class Network
                 }
                 catch (IOException eofException)
                 {
-                    eofException.printStackTrace();
+                    throw eofException;
                 }
             Bodystr = new String(bStrm.toByteArray(), Charset == null ? "UTF-8" : Charset);
             bStrm.close();
@@ -150,7 +150,10 @@ public class Network
         Response response = okHttpClient.newCall(request).execute();
 
         if (response.code() != HttpsURLConnection.HTTP_OK)
+        {
+            response.close();
             throw new HttpException(response.code());
+        }
 
         if (!response.isSuccessful())
             throw new IOException("Unexpected code " + response);
