@@ -29,7 +29,6 @@ public class Network
         String Bodystr;
         URL url = new URL("http://" + Host + Url);
         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
-        hc = (HttpURLConnection) hc;
         os = null;
         is = null;
         hc.setConnectTimeout(6000);
@@ -61,7 +60,7 @@ public class Network
         }
         try
         {
-            if (hc.getResponseCode() != 200)
+            if (hc.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 throw new HttpException(hc.getResponseCode());
 
             is = hc.getInputStream();
@@ -72,26 +71,12 @@ public class Network
             if (hc.getHeaderField("Content-Encoding") != null)
             {
                 GZIPInputStream gzip = new GZIPInputStream(is);
-                try
-                {
-                    while ((ch = gzip.read(b)) >= 0)
-                        bStrm.write(b, 0, ch);
-                }
-                catch (IOException eofException)
-                {
-                    throw eofException;
-                }
+                while ((ch = gzip.read(b)) >= 0)
+                    bStrm.write(b, 0, ch);
             }
             else
-                try
-                {
-                    while ((ch = is.read(b)) >= 0)
-                        bStrm.write(b, 0, ch);
-                }
-                catch (IOException eofException)
-                {
-                    throw eofException;
-                }
+                while ((ch = is.read(b)) >= 0)
+                    bStrm.write(b, 0, ch);
             Bodystr = new String(bStrm.toByteArray(), Charset == null ? "UTF-8" : Charset);
             bStrm.close();
         }
@@ -119,10 +104,10 @@ public class Network
         OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
 
         Request request;
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+        MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
         if (Post)
         {
-            RequestBody body = RequestBody.create(JSON, Data);
+            RequestBody body = RequestBody.create(FORM, Data);
             request = new Request.Builder().url("http://" + Host + Url).
                     addHeader("Content-Type", "application/x-www-form-urlencoded").
                     addHeader("Referer", Ref == null ? "" : Ref).
@@ -171,7 +156,6 @@ public class Network
 
         URL url = new URL("http://" + Host + Url);
         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
-        hc = (HttpURLConnection) hc;
         hc.setConnectTimeout(6000);
         hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         hc.setRequestProperty("Referer", Ref == null ? "" : Ref);
@@ -215,7 +199,6 @@ public class Network
         String Bodystr;
         URL url = new URL("http://" + Host + Url);
         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
-        hc = (HttpURLConnection) hc;
         hc.setConnectTimeout(6000);
         hc.setRequestProperty("Content-Type", "application/json");
         hc.setRequestProperty("Referer", Ref == null ? "" : Ref);
