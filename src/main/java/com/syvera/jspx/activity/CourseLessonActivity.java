@@ -67,7 +67,7 @@ public class CourseLessonActivity extends AppCompatActivity {
      * row offers a single action.
      */
     private Boolean hideexam = false;
-    LessonListAdapter LessonListAdapter;
+    LessonListAdapter lessonListAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,8 +134,8 @@ public class CourseLessonActivity extends AppCompatActivity {
         }
     }
 
-    public void Toast(String paramString) {
-        android.widget.Toast.makeText(this, paramString, Toast.LENGTH_SHORT).show();
+    public void Toast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -148,9 +148,9 @@ public class CourseLessonActivity extends AppCompatActivity {
                 Lesson lesson = (Lesson) data.getSerializableExtra("lesson");
                 if (lesson.IsWatchover) {
                     Log.v(TAG, "八大员学习完提，提交给服务器");
-                    // Sends the lesson's ID. On success SendLessoID triggers a refresh so the
+                    // Sends the lesson's ID. On success SendLessonID triggers a refresh so the
                     // server's new state is shown.
-                    new SendLessoID(lesson.LessonID).start();
+                    new SendLessonID(lesson.LessonID).start();
                 }
             } else {
                 if (allLesson != null) {
@@ -162,7 +162,7 @@ public class CourseLessonActivity extends AppCompatActivity {
                             temp.IsWatchover = true;
                         }
                     }
-                    LessonListAdapter.notifyDataSetChanged();
+                    lessonListAdapter.notifyDataSetChanged();
                 }
             }
         } else if (requestCode == SHOW_TEST && resultCode == RESULT_OK) {
@@ -180,15 +180,15 @@ public class CourseLessonActivity extends AppCompatActivity {
                         setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface,
-                                                        int paramInt) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                     }
                                 })
                         .setNegativeButton("取消",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface,
-                                                        int paramInt) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                     }
                                 }).show();
                 // Marks only the first lesson with the returned ID.
@@ -210,15 +210,15 @@ public class CourseLessonActivity extends AppCompatActivity {
                         setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface,
-                                                        int paramInt) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                     }
                                 })
                         .setNegativeButton("取消",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface,
-                                                        int paramInt) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                     }
                                 }).show();
             }
@@ -361,8 +361,8 @@ public class CourseLessonActivity extends AppCompatActivity {
                     // Started only after allLesson is filled, because it matches records against
                     // the lesson IDs already in the list.
                     new LoadStudentRecord().start();
-                    LessonListAdapter = new LessonListAdapter(CourseLessonActivity.this, allLesson);
-                    listView.setAdapter(LessonListAdapter);
+                    lessonListAdapter = new LessonListAdapter(CourseLessonActivity.this, allLesson);
+                    listView.setAdapter(lessonListAdapter);
                     layout.finishRefresh();
                 }
             });
@@ -372,10 +372,10 @@ public class CourseLessonActivity extends AppCompatActivity {
     /**
      * Posts {"LessonID":ID} to the server, for example {"LessonID":12} for lesson 12.
      */
-    public class SendLessoID extends Thread {
+    public class SendLessonID extends Thread {
         private int ID;
 
-        public SendLessoID(int ID) {
+        public SendLessonID(int ID) {
             this.ID = ID;
         }
 
@@ -474,8 +474,8 @@ public class CourseLessonActivity extends AppCompatActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LessonListAdapter = new LessonListAdapter(CourseLessonActivity.this, allLesson);
-                        listView.setAdapter(LessonListAdapter);
+                        lessonListAdapter = new LessonListAdapter(CourseLessonActivity.this, allLesson);
+                        listView.setAdapter(lessonListAdapter);
                         layout.finishRefresh();
                     }
                 });

@@ -56,7 +56,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
     String[] KSPC = null;
     int kspcindex, dkwjindex;
 
-    private NewList newList=new NewList();
+    private DisciplineList disciplineList=new DisciplineList();
     private Handler mHandler = new Handler();
 
     private boolean loadmore=false;
@@ -100,7 +100,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
         {
             @Override
             public void onScrollChanged() {
-                View view = (View) scrollView.getChildAt(0);
+                View view = scrollView.getChildAt(0);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
                 // The listener fires on every scroll change, and the child's bottom can sit
                 // exactly at the viewport bottom for several of them. The loadmore and
@@ -215,8 +215,8 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
         {
             loadingDialog = LoadingDialogUtils.createLoadingDialog(this, "请稍候...");
             // The page number comes from the last response's NextPage, so this depends on a prior
-            // search having filled newList.
-            new LoadList(false, kspc, dkwj, PAGESIZE, newList.NextPage).start();
+            // search having filled disciplineList.
+            new LoadList(false, kspc, dkwj, PAGESIZE, disciplineList.NextPage).start();
             // The flag is set on the UI thread right after start. Further scroll events that
             // arrive before the worker runs then find onRefreshing true and start no second load.
             onRefreshing=true;
@@ -243,7 +243,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
         MobclickAgent.onPause(this);
     }
 
-    private class NewItem
+    private class DisciplineItem
     {
         public String Zkzh;
         public String UserName;
@@ -254,7 +254,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
      * Holds the paging fields of the latest response. Its single instance is shared between the
      * worker thread and the UI thread.
      */
-    private class NewList
+    private class DisciplineList
     {
         public int CurPage;
         public int NextPage;
@@ -262,7 +262,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
         public int PageSize;
         public int PrevPage;
         public int RecordCount;
-        public ArrayList<NewItem> PageList;
+        public ArrayList<DisciplineItem> PageList;
     }
 
     /**
@@ -369,7 +369,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
                 // PageList is replaced before the request, so the UI step below only adds this
                 // response's rows. If the request fails, the list stays empty and the "no results"
                 // toast is shown.
-                newList.PageList = new ArrayList<>();
+                disciplineList.PageList = new ArrayList<>();
                 if(refresh)
                 {
                     data = Network.Http(AppConstants.NEWSHOST, "/Handler/DisciplineHandler.ashx", true,
@@ -399,21 +399,21 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
             if(data!=null && !data.equals("")) {
                 try {
                     final JSONObject jsonObject = new JSONObject(data);
-                    newList.CurPage=jsonObject.optInt("CurPage");
-                    newList.NextPage=jsonObject.optInt("NextPage");
-                    newList.PageCount=jsonObject.optInt("PageCount");
-                    newList.PageSize=jsonObject.optInt("PageSize");
-                    newList.PrevPage=jsonObject.optInt("PrevPage");
-                    newList.RecordCount=jsonObject.optInt("RecordCount");
+                    disciplineList.CurPage=jsonObject.optInt("CurPage");
+                    disciplineList.NextPage=jsonObject.optInt("NextPage");
+                    disciplineList.PageCount=jsonObject.optInt("PageCount");
+                    disciplineList.PageSize=jsonObject.optInt("PageSize");
+                    disciplineList.PrevPage=jsonObject.optInt("PrevPage");
+                    disciplineList.RecordCount=jsonObject.optInt("RecordCount");
                     JSONArray jsonArray=jsonObject.optJSONArray("PageList");
                     for(int i=0; i<jsonArray.length(); i++)
                     {
                         JSONObject temp=jsonArray.optJSONObject(i);
-                        NewItem n=new NewItem();
+                        DisciplineItem n=new DisciplineItem();
                         n.UserName=temp.optString("UserName");
                         n.Ename=temp.optString("Ename");
                         n.Zkzh=temp.optString("Zkzh");
-                        newList.PageList.add(n);
+                        disciplineList.PageList.add(n);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -432,14 +432,14 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
                     {
                         lt_class.removeAllViews();
                     }
-                    if(newList.PageList.size()>0) {
-                        for (int i = 0; i < newList.PageList.size(); i++) {
-                            NewItem newItem = newList.PageList.get(i);
+                    if(disciplineList.PageList.size()>0) {
+                        for (int i = 0; i < disciplineList.PageList.size(); i++) {
+                            DisciplineItem disciplineItem = disciplineList.PageList.get(i);
                             LayoutInflater vi = LayoutInflater.from(DisciplineActivity.this);
                             View convertView = vi.inflate(R.layout.cell_discipline, lt_class, false);
-                            ((TextView) convertView.findViewById(R.id.tv_name)).setText(newItem.UserName);
-                            ((TextView) convertView.findViewById(R.id.tv_cname)).setText(newItem.Ename);
-                            ((TextView) convertView.findViewById(R.id.tv_cardid)).setText(newItem.Zkzh);
+                            ((TextView) convertView.findViewById(R.id.tv_name)).setText(disciplineItem.UserName);
+                            ((TextView) convertView.findViewById(R.id.tv_cname)).setText(disciplineItem.Ename);
+                            ((TextView) convertView.findViewById(R.id.tv_cardid)).setText(disciplineItem.Zkzh);
                             lt_class.addView(convertView);
                         }
                     }
@@ -458,7 +458,7 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
                     // loading stops. Otherwise the next bottom scroll asks for NextPage. A failed
                     // or unparsable response leaves these fields from the previous response, so
                     // loadmore keeps its earlier value.
-                    if(newList.CurPage == newList.NextPage)
+                    if(disciplineList.CurPage == disciplineList.NextPage)
                     {
                         loadmore=false;
                     }

@@ -29,6 +29,7 @@ import com.syvera.jspx.view.LoadingDialogUtils;
 import com.syvera.jspx.view.TitleView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -45,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     private Dialog loadingDialog;
     private TextView et_inquiry;
     private LinearLayout lt_inquiry;
-    private AlertDialog alertDialog2;
+    private AlertDialog inquiryDialog;
     private int inquiryindex=0;
     private CertificateInquiry[] certificateInquiry=null;
     private Handler mHandler = new Handler();
@@ -182,18 +183,17 @@ public class LoginActivity extends AppCompatActivity {
             items[i]=certificateInquiry[i].name;
         }
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        final TextView inquiryTextView = new TextView(this);
         alertBuilder.setSingleChoiceItems(items, inquiryindex, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int index) {
+            public void onClick(DialogInterface dialog, int index) {
                 String name = certificateInquiry[index].name;
                 et_inquiry.setText(name);
                 inquiryindex=index;
-                alertDialog2.dismiss();
+                inquiryDialog.dismiss();
             }
         });
-        alertDialog2  = alertBuilder.create();
-        alertDialog2.show();
+        inquiryDialog  = alertBuilder.create();
+        inquiryDialog.show();
     }
 
     private class LoginThread extends Thread{
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
             } catch (HttpException e) {
-                if (e.getResponseCode() == 401) {
+                if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -1,7 +1,6 @@
 package com.syvera.jspx.activity;
 
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -102,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         navigation_home = findViewById(R.id.navigation_home);
         navigation_search = findViewById(R.id.navigation_search);
         navigation_contact = findViewById(R.id.navigation_contact);
-        navigation_home.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        navigation_home.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
 
         selectStyle(R.id.navigation_home);
     }

@@ -3,6 +3,7 @@ package com.syvera.jspx.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -58,7 +59,6 @@ public class NewsDetailsActivity extends AppCompatActivity {
         titleView = (TitleView) findViewById(R.id.title_main);
         Intent intent = getIntent();
         newsId = intent.getIntExtra("newsId", 0);
-        intent.getStringExtra("title");
         titleView.getLeftBackTextTv().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         webSettings.setTextSize(WebSettings.TextSize.LARGEST);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webview_home.setBackgroundColor(0); // 设置背景色
+        webview_home.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webview_home.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
     }
 

@@ -65,7 +65,6 @@ public class NewsListActivity extends AppCompatActivity {
         swipeBackController = new SwipeBackController(this);
         titleView = (TitleView) findViewById(R.id.title_main);
         Intent intent = getIntent();
-        intent.getStringExtra("url");
         String titlename = intent.getStringExtra("title");
         categryid = intent.getIntExtra("categryid", 0);
         titleView.getTitleTv().setText(titlename);

@@ -59,8 +59,7 @@ public class SelectcalssActivity extends AppCompatActivity implements View.OnCli
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         loadingDialog = LoadingDialogUtils.createLoadingDialog(
                 SelectcalssActivity.this, "读取课程分类...");
-        LoadCertificateClassThread loadNewsList = new LoadCertificateClassThread();
-        loadNewsList.start();
+        new LoadCertificateClassThread().start();
     }
 
     @Override

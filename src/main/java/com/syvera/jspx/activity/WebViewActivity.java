@@ -117,11 +117,11 @@ public class WebViewActivity extends AppCompatActivity {
      **/
     public class AndroidtoJs {
         @JavascriptInterface
-        public void OpenWebView(String msg, String msg2) {
-            System.out.println(msg + "   " + msg2);
+        public void OpenWebView(String url, String title) {
+            System.out.println(url + "   " + title);
             Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
-            intent.putExtra("url", msg);
-            intent.putExtra("title", msg2);
+            intent.putExtra("url", url);
+            intent.putExtra("title", title);
             startActivity(intent);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
 

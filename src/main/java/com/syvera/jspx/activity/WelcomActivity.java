@@ -36,7 +36,7 @@ public class WelcomActivity extends Activity {
     final static String TAG = "WelcomActivity";
     private int OPENDOWNLOAD = 10003;
     private long startTimeMillis;
-    private VersionBean parseJson = null;
+    private VersionBean versionBean = null;
     private Handler mHandler = new Handler();
 
     public final static int getVersion() {
@@ -68,7 +68,7 @@ public class WelcomActivity extends Activity {
         startTimeMillis = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        checkVerion();
+        checkVersion();
     }
 
     /**
@@ -91,7 +91,7 @@ public class WelcomActivity extends Activity {
     /**
      * 检查版本
      */
-    private void checkVerion() {
+    private void checkVersion() {
         new Thread(new Runnable() {
             public void run() {
                 //获取后台维护信息
@@ -201,22 +201,22 @@ public class WelcomActivity extends Activity {
                         int Code = jsonObject.optInt("Code", -1);
                         if (Code == 0) {
                             JSONObject temp = jsonObject.optJSONObject("Data");
-                            parseJson = new VersionBean();
-                            parseJson.Id = temp.optInt("Id");
-                            parseJson.Code = temp.optInt("Code");
-                            parseJson.Name = temp.optString("Name");
-                            parseJson.IsForce = temp.optBoolean("IsForce");
-                            parseJson.UpdateInfo = temp.optString("UpdateInfo");
-                            parseJson.Url = temp.optString("Url");
-                            parseJson.ReleaseTime = temp.optString("ReleaseTime");
+                            versionBean = new VersionBean();
+                            versionBean.Id = temp.optInt("Id");
+                            versionBean.Code = temp.optInt("Code");
+                            versionBean.Name = temp.optString("Name");
+                            versionBean.IsForce = temp.optBoolean("IsForce");
+                            versionBean.UpdateInfo = temp.optString("UpdateInfo");
+                            versionBean.Url = temp.optString("Url");
+                            versionBean.ReleaseTime = temp.optString("ReleaseTime");
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
                 }
 
-                if (parseJson != null) {//获取到版本信息
-                    if (parseJson.Code > getVersion()) {//如果有新版本
+                if (versionBean != null) {//获取到版本信息
+                    if (versionBean.Code > getVersion()) {//如果有新版本
                         mHandler.post(new Runnable() {
                             public void run() {
                                 showUpdateDialog();
@@ -256,19 +256,19 @@ public class WelcomActivity extends Activity {
         if (!canDownloadState()) {
             Toast.makeText(this, "下载服务不可用,请您启用", Toast.LENGTH_SHORT).show();
             showDownloadSetting();
-        } else if (parseJson.IsForce) {//强制更新
+        } else if (versionBean.IsForce) {//强制更新
             Toast.makeText(this, "正在更新程序...", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, UpdataService.class);// 启动更新服务的Intent
-            intent.putExtra("url", parseJson.Url);
+            intent.putExtra("url", versionBean.Url);
             startService(intent);
         } else {//可选更新
-            new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert).setTitle("新版本V" + parseJson.Name).setMessage(parseJson.UpdateInfo).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert).setTitle("新版本V" + versionBean.Name).setMessage(versionBean.UpdateInfo).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mHandler.post(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(WelcomActivity.this, UpdataService.class);// 启动更新服务的Intent
-                            intent.putExtra("url", parseJson.Url);
+                            intent.putExtra("url", versionBean.Url);
                             startService(intent);
                             enterHomeActivity();
                         }
@@ -333,7 +333,7 @@ public class WelcomActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == OPENDOWNLOAD) {//从下载管理界面返回
-            if (canDownloadState() || parseJson.IsForce) {
+            if (canDownloadState() || versionBean.IsForce) {
                 showUpdateDialog();
             } else {//仍不可用，可选更新则进入主页
                 enterHomeActivity();
