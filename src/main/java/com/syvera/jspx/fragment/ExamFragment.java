@@ -79,7 +79,7 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i indexes allCourse directly. The adapter holds this same list object, so row
                 // positions match.
-                showTest(allCourse.get(i));
+                showExam(allCourse.get(i));
             }
         });
         layout.autoRefresh();    //自动刷新
@@ -204,7 +204,7 @@ public class ExamFragment extends Fragment implements MainActivity.FragmentState
             Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
         }
     }
-    private void showTest(Course course){
+    private void showExam(Course course){
         // A finished exam blocks a retake before lesson progress is checked.
         if(course.IsCompleted==true){
             Toast("您已经考过试了！");

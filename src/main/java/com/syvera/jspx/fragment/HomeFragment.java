@@ -101,10 +101,10 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
 		if(rootview==null)
 		{
 			rootview = inflater.inflate(R.layout.fragment_home, null);
-			new Loadhomepage1().start();
+			new LoadHomePage().start();
 		}
 		headPage=(ConvenientBanner) rootview.findViewById(R.id.convenientBanner);
-		loadTestDatas();
+		loadLocalImages();
 		headPage.setPages(       
 		        new CBViewHolderCreator<LocalImageHolderView>() {
 					@Override
@@ -243,16 +243,16 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
         }
     }
 
-	private void loadTestDatas() {
+	private void loadLocalImages() {
 		this.localImages.clear();
 		for(int position = 0; position < 5; position++)
 			this.localImages.add(getResId("banner"+ position, R.mipmap.class));
 	}
 
     // 从服务器加载首页轮播和菜单数据
-    public class Loadhomepage1 extends Thread
+    public class LoadHomePage extends Thread
     {
-        public Loadhomepage1()
+        public LoadHomePage()
         {
 
         }
@@ -276,11 +276,11 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                     {
                         jsonObject=jsonObject.optJSONObject("Data");
                         homePage=new HomePage();
-                        JSONArray firstjsonarray=jsonObject.optJSONArray("Head");
+                        JSONArray jsonArray=jsonObject.optJSONArray("Head");
                         homePage.head=new ArrayList<ActionModel>();
-                        for(int i=0;i<firstjsonarray.length();i++)
+                        for(int i=0;i<jsonArray.length();i++)
                         {
-                            JSONObject temp=firstjsonarray.optJSONObject(i);
+                            JSONObject temp=jsonArray.optJSONObject(i);
                             ActionModel actionModel =new ActionModel();
                             actionModel.Activityclass=temp.optString("Activityclass");
                             actionModel.Image=temp.optString("Image");
@@ -292,11 +292,11 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                             homePage.head.add(actionModel);
                         }
 
-                        firstjsonarray=jsonObject.optJSONArray("Menu1");
+                        jsonArray=jsonObject.optJSONArray("Menu1");
                         homePage.menu1=new ArrayList<ActionModel>();
-                        for(int i=0;i<firstjsonarray.length();i++)
+                        for(int i=0;i<jsonArray.length();i++)
                         {
-                            JSONObject temp=firstjsonarray.optJSONObject(i);
+                            JSONObject temp=jsonArray.optJSONObject(i);
                             ActionModel actionModel =new ActionModel();
                             actionModel.Activityclass=temp.optString("Activityclass");
                             actionModel.Image=temp.optString("Image");
@@ -308,11 +308,11 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                             homePage.menu1.add(actionModel);
                         }
 
-                        firstjsonarray=jsonObject.optJSONArray("Menu2");
+                        jsonArray=jsonObject.optJSONArray("Menu2");
                         homePage.menu2=new ArrayList<ActionModel>();
-                        for(int i=0;i<firstjsonarray.length();i++)
+                        for(int i=0;i<jsonArray.length();i++)
                         {
-                            JSONObject temp=firstjsonarray.optJSONObject(i);
+                            JSONObject temp=jsonArray.optJSONObject(i);
                             ActionModel actionModel =new ActionModel();
                             actionModel.Activityclass=temp.optString("Activityclass");
                             actionModel.Image=temp.optString("Image");
@@ -324,11 +324,11 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                             homePage.menu2.add(actionModel);
                         }
 
-                        firstjsonarray=jsonObject.optJSONArray("Menu3");
+                        jsonArray=jsonObject.optJSONArray("Menu3");
                         homePage.menu3=new ArrayList<ActionModel>();
-                        for(int i=0;i<firstjsonarray.length();i++)
+                        for(int i=0;i<jsonArray.length();i++)
                         {
-                            JSONObject temp=firstjsonarray.optJSONObject(i);
+                            JSONObject temp=jsonArray.optJSONObject(i);
                             ActionModel actionModel =new ActionModel();
                             actionModel.Activityclass=temp.optString("Activityclass");
                             actionModel.Image=temp.optString("Image");
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
         switch (v.getId())
         {
             case R.id.lt_button1:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button2:
                 AppConstants.HOST="203.0.113.10:8066";
@@ -419,19 +419,19 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
                 break;
             case R.id.lt_button4:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button5:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button6:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button7:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button8:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button9:
                 OpenNewsList(10,"公示公告");
@@ -449,10 +449,10 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
                 OpenActivity("统考违纪曝光台",false,DisciplineActivity.class);
                 break;
             case R.id.lt_button14:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button15:
-                Toast("此功能暂未开放！");;
+                Toast("此功能暂未开放！");
                 break;
             case R.id.lt_button16:
                 OpenNewsList(3,"办事指南");
@@ -501,29 +501,29 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
     }
-    public class AndroidtoJs extends Object {
+    public class AndroidtoJs {
         // 定义JS需要调用的方法
         // 被JS调用的方法必须加入@JavascriptInterface注解
 
         @JavascriptInterface
-        public void OpenWebView(String msg, String msg2) {
-            // msg 地址 或者#Menu     msg2 标题名
-            System.out.println(msg+"   "+ msg2);
-            if(msg.equals("#Menu"))
+        public void OpenWebView(String url, String title) {
+            // url 地址 或者#Menu     title 标题名
+            System.out.println(url+"   "+ title);
+            if(url.equals("#Menu"))
             {
-                if(msg2.equals("八大员"))
+                if(title.equals("八大员"))
                 {
                     Intent intent = new Intent(getActivity(), SelectcalssActivity.class);
-                    intent.putExtra("title",msg2);
+                    intent.putExtra("title",title);
                     intent.putExtra("hideexam", true);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
                 }
-                else if(msg2.equals("注册建造师网络教育选修"))
+                else if(title.equals("注册建造师网络教育选修"))
                 {
                     AppConstants.HOST = "203.0.113.20:8089";
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("title", msg2);
+                    intent.putExtra("title", title);
                     intent.putExtra("hideexam", false);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
@@ -532,8 +532,8 @@ public class HomeFragment extends Fragment implements MainActivity.FragmentState
             else
             {
                 Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                intent.putExtra("url", msg);
-                intent.putExtra("title", msg2);
+                intent.putExtra("url", url);
+                intent.putExtra("title", title);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right);
             }

@@ -1,7 +1,6 @@
 package com.syvera.jspx.fragment;
 
 import android.app.Dialog;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +34,7 @@ import com.syvera.jspx.widget.MaterialRefreshLayout;
 import com.syvera.jspx.widget.MaterialRefreshListener;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
     //标签1
     private StudentProfile studentProfile;
     private LinearLayout scrollView;
-    private MaterialRefreshLayout layout2;
+    private MaterialRefreshLayout profileLayout;
 
     /**
      * 修改密码与退出
@@ -84,7 +84,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
     /**
      * 考试成绩
      **/
-    private MaterialRefreshLayout layout;
+    private MaterialRefreshLayout examResultsLayout;
     private LinearLayout sv_examresults;
     private ArrayList<ExamResults> allExamResults = new ArrayList<>();
 
@@ -110,8 +110,8 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
         LayoutInflater mInflater = getActivity().getLayoutInflater();
         view1 = mInflater.inflate(R.layout.info_studentprofile, null);
         scrollView = (LinearLayout) view1.findViewById(R.id.scrollView);
-        layout2 = (MaterialRefreshLayout) view1.findViewById(R.id.swipeRefreshLayout);
-        layout2.setMaterialRefreshListener(new MaterialRefreshListener() {
+        profileLayout = (MaterialRefreshLayout) view1.findViewById(R.id.swipeRefreshLayout);
+        profileLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -124,12 +124,12 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
             }
         });
-        layout2.autoRefresh();
+        profileLayout.autoRefresh();
 
         view2 = mInflater.inflate(R.layout.info_examresults, null);
-        layout = (MaterialRefreshLayout) view2.findViewById(R.id.swipeRefreshLayout);
+        examResultsLayout = (MaterialRefreshLayout) view2.findViewById(R.id.swipeRefreshLayout);
         sv_examresults = (LinearLayout) view2.findViewById(R.id.sv_examresults);
-        layout.setMaterialRefreshListener(new MaterialRefreshListener() {
+        examResultsLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -142,7 +142,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
             }
         });
-        layout.autoRefresh();
+        examResultsLayout.autoRefresh();
         view3 = mInflater.inflate(R.layout.info_changepassword, null);
         et_oldpassword = (EditText) view3.findViewById(R.id.et_oldpassword);
         et_password = (EditText) view3.findViewById(R.id.et_password);
@@ -152,7 +152,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
             @Override
             public void onClick(View v) {
-                loadingDialog = LoadingDialogUtils.createLoadingDialog(MineFragment.this.getActivity(), "Loading...");
+                loadingDialog = LoadingDialogUtils.createLoadingDialog(getActivity(), "Loading...");
                 new ChangePasswordThread(et_oldpassword.getText().toString(),
                         et_password.getText().toString(), et_password2.getText().toString()).start();
             }
@@ -171,10 +171,10 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
             @Override
             public void onClick(View v) {
-                SpUtils.putBoolean(MineFragment.this.getActivity(), "LOGINED", false);
-                SpUtils.putString(MineFragment.this.getActivity(), "USERNAME_" + AppConstants.HOST, "");
-                SpUtils.putString(MineFragment.this.getActivity(), "PASSWORD_" + AppConstants.HOST, "");
-                MineFragment.this.getActivity().finish();
+                SpUtils.putBoolean(getActivity(), "LOGINED", false);
+                SpUtils.putString(getActivity(), "USERNAME_" + AppConstants.HOST, "");
+                SpUtils.putString(getActivity(), "PASSWORD_" + AppConstants.HOST, "");
+                getActivity().finish();
             }
         });
         views.add(view1);
@@ -235,8 +235,8 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
         offset = textView1.getWidth();
 
-        ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-        layoutParams2.width = offset;
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        layoutParams.width = offset;
         imageView.requestLayout();
 
 
@@ -275,40 +275,40 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            imageView.setX(offset * arg1 + offset * arg0);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            imageView.setX(offset * positionOffset + offset * position);
         }
 
-        public void onPageSelected(int arg0) {
-            currIndex = arg0;
+        public void onPageSelected(int position) {
+            currIndex = position;
 
             if (currIndex == 0) {
-                textView1.setTextColor(ContextCompat.getColor(MineFragment.this.getActivity(), R.color.color_main));
-                textView2.setTextColor(0xff666666);
-                textView3.setTextColor(0xff666666);
-                textView4.setTextColor(0xff666666);
+                textView1.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_main));
+                textView2.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView3.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView4.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
             }
             if (currIndex == 1) {
-                textView1.setTextColor(0xff666666);
-                textView2.setTextColor(ContextCompat.getColor(MineFragment.this.getActivity(), R.color.color_main));
-                textView3.setTextColor(0xff666666);
-                textView4.setTextColor(0xff666666);
+                textView1.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView2.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_main));
+                textView3.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView4.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
             }
             if (currIndex == 2) {
-                textView1.setTextColor(0xff666666);
-                textView2.setTextColor(0xff666666);
-                textView3.setTextColor(ContextCompat.getColor(MineFragment.this.getActivity(), R.color.color_main));
-                textView4.setTextColor(0xff666666);
+                textView1.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView2.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView3.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_main));
+                textView4.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
             }
             if (currIndex == 3) {
-                textView1.setTextColor(0xff666666);
-                textView2.setTextColor(0xff666666);
-                textView3.setTextColor(0xff666666);
-                textView4.setTextColor(ContextCompat.getColor(MineFragment.this.getActivity(), R.color.color_main));
+                textView1.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView2.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView3.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                textView4.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_main));
             }
         }
 
@@ -342,8 +342,8 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -386,12 +386,12 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
             tv_score.setText(Integer.toString(e.Score) + "分");
             if (e.IsPassed) {
                 tv_passed.setText("合格");
-                tv_passed.setTextColor(Color.parseColor("#009944"));
-                tv_score.setTextColor(Color.parseColor("#009944"));
+                tv_passed.setTextColor(ContextCompat.getColor(getActivity(), R.color.passed));
+                tv_score.setTextColor(ContextCompat.getColor(getActivity(), R.color.passed));
             } else {
                 tv_passed.setText("不合格");
-                tv_passed.setTextColor(ContextCompat.getColor(MineFragment.this.getActivity(), R.color.color_main));
-                tv_score.setTextColor(ContextCompat.getColor(MineFragment.this.getActivity(), R.color.color_main));
+                tv_passed.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_main));
+                tv_score.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_main));
             }
             sv_examresults.addView(convertView);
         }
@@ -422,16 +422,16 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                     @Override
                     public void run() {
-                        MineFragment.this.Toast("网络错误");
+                        Toast("网络错误");
                     }
                 });
             } catch (HttpException e) {
-                if (e.getResponseCode() == 401) {
+                if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     mHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            MineFragment.this.Toast("账号或密码错误");
+                            Toast("账号或密码错误");
                         }
                     });
                 } else {
@@ -439,7 +439,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                         @Override
                         public void run() {
-                            MineFragment.this.Toast(HttpException.getCodeMessage(e.getResponseCode()));
+                            Toast(HttpException.getCodeMessage(e.getResponseCode()));
                         }
                     });
                 }
@@ -450,12 +450,12 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optInt("Code", -1) == 0) {
                         AppConstants.password = NewPassword;
-                        SpUtils.putString(MineFragment.this.getActivity(), "PASSWORD_" + AppConstants.HOST, "");
+                        SpUtils.putString(getActivity(), "PASSWORD_" + AppConstants.HOST, "");
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                MineFragment.this.Toast("密码修改成功");
+                                Toast("密码修改成功");
                             }
                         });
                     } else {
@@ -464,7 +464,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                             @Override
                             public void run() {
-                                MineFragment.this.Toast(msgString);
+                                Toast(msgString);
                             }
                         });
                     }
@@ -475,7 +475,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                         @Override
                         public void run() {
-                            MineFragment.this.Toast(msgString);
+                            Toast(msgString);
                         }
                     });
                 }
@@ -499,7 +499,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                     @Override
                     public void run() {
-                        MineFragment.this.Toast("网络错误");
+                        Toast("网络错误");
                     }
                 });
             } catch (HttpException e) {
@@ -507,7 +507,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                     @Override
                     public void run() {
-                        MineFragment.this.Toast(HttpException.getCodeMessage(e.getResponseCode()));
+                        Toast(HttpException.getCodeMessage(e.getResponseCode()));
                     }
                 });
             }
@@ -537,7 +537,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                             @Override
                             public void run() {
-                                MineFragment.this.Toast(msgString);
+                                Toast(msgString);
                             }
                         });
                     }
@@ -555,7 +555,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                     if (getActivity() == null)//已离开界面
                         return;
                     initexamresults();
-                    layout.finishRefresh();
+                    examResultsLayout.finishRefresh();
                 }
             });
         }
@@ -573,7 +573,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                     @Override
                     public void run() {
-                        MineFragment.this.Toast("网络错误");
+                        Toast("网络错误");
                     }
                 });
             } catch (HttpException e) {
@@ -581,7 +581,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                     @Override
                     public void run() {
-                        MineFragment.this.Toast(HttpException.getCodeMessage(e.getResponseCode()));
+                        Toast(HttpException.getCodeMessage(e.getResponseCode()));
                     }
                 });
             }
@@ -611,7 +611,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
 
                             @Override
                             public void run() {
-                                MineFragment.this.Toast(msgString);
+                                Toast(msgString);
                             }
                         });
                     }
@@ -626,7 +626,7 @@ public class MineFragment extends Fragment implements MainActivity.FragmentState
                 public void run() {
                     if (getActivity() == null)//已离开界面
                         return;
-                    layout2.finishRefresh();
+                    profileLayout.finishRefresh();
                     initstudentprofile();
                 }
             });

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.syvera.jspx.network.Network;
 import com.syvera.jspx.view.LoadingDialogUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -39,7 +41,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
     LinearLayout lt_class;
     int cxlbindex, gwindex;
     private Dialog loadingDialog;
-    public ArrayList<SearchFragment.NewItem> PageList = new ArrayList<>();
+    public ArrayList<Certificate> PageList = new ArrayList<>();
     EditText et_xyxm, et_sfzh;
     String[] lb = {"江西建设领域现场专业人员", "建筑工人职业技能培训考核"}, gwlb = null;
     private View rootview = null;
@@ -90,11 +92,11 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
     }
 
     public void showSingleAlertDialog(String title, final TextView textview, final String[] items, int index) {
-        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(title);
         alertBuilder.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int index) {
+            public void onClick(DialogInterface dialog, int index) {
                 textview.setText(items[index]);
                 // Which field opened the dialog decides where the chosen index is stored. The
                 // index is reused as the preselected item when that dialog opens again.
@@ -115,11 +117,11 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
                         break;
                 }
 
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
-        android.support.v7.app.AlertDialog alertDialog2 = alertBuilder.create();
-        alertDialog2.show();
+        AlertDialog alertDialog = alertBuilder.create();
+        alertDialog.show();
     }
 
     @Override
@@ -170,7 +172,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
     /**
      * One search result. Fields hold the same-named JSON keys of a result element.
      */
-    private class NewItem {
+    private class Certificate {
         public String Zsno;
         public String Name, Sex, Idcard, Zsname, Gzdw;
     }
@@ -194,7 +196,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
             } catch (HttpException e) {
                 // A 401 gets its own account/password message. Other HTTP codes show the text from
                 // getCodeMessage.
-                if (e.getResponseCode() == 401) {
+                if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -205,7 +207,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast(e.getCodeMessage(e.getResponseCode()));
+                            Toast(HttpException.getCodeMessage(e.getResponseCode()));
                         }
                     });
                 }
@@ -268,7 +270,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast(e.getCodeMessage(e.getResponseCode()));
+                        Toast(HttpException.getCodeMessage(e.getResponseCode()));
                     }
                 });
             }
@@ -278,7 +280,7 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject temp = jsonArray.optJSONObject(i);
-                        NewItem n = new NewItem();
+                        Certificate n = new Certificate();
                         n.Zsno = temp.optString("Zsno");
                         n.Name = temp.optString("Name");
                         n.Sex = temp.optString("Sex");
@@ -307,15 +309,15 @@ public class SearchFragment extends Fragment implements MainActivity.FragmentSta
                     lt_class.removeAllViews();
                     if (PageList.size() > 0) {
                         // Only the first match is shown, even if the server returns several.
-                        NewItem newItem = PageList.get(0);
+                        Certificate certificate = PageList.get(0);
                         LayoutInflater vi = LayoutInflater.from(getActivity());
                         View convertView = vi.inflate(R.layout.cell_search, lt_class, false);
-                        ((TextView) convertView.findViewById(R.id.tv_Zsno)).setText(newItem.Zsno);
-                        ((TextView) convertView.findViewById(R.id.tv_Name)).setText(newItem.Name);
-                        ((TextView) convertView.findViewById(R.id.tv_Sex)).setText(newItem.Sex);
-                        ((TextView) convertView.findViewById(R.id.tv_Idcard)).setText(newItem.Idcard);
-                        ((TextView) convertView.findViewById(R.id.tv_Zsname)).setText(newItem.Zsname);
-                        ((TextView) convertView.findViewById(R.id.tv_Gzdw)).setText(newItem.Gzdw);
+                        ((TextView) convertView.findViewById(R.id.tv_Zsno)).setText(certificate.Zsno);
+                        ((TextView) convertView.findViewById(R.id.tv_Name)).setText(certificate.Name);
+                        ((TextView) convertView.findViewById(R.id.tv_Sex)).setText(certificate.Sex);
+                        ((TextView) convertView.findViewById(R.id.tv_Idcard)).setText(certificate.Idcard);
+                        ((TextView) convertView.findViewById(R.id.tv_Zsname)).setText(certificate.Zsname);
+                        ((TextView) convertView.findViewById(R.id.tv_Gzdw)).setText(certificate.Gzdw);
                         lt_class.addView(convertView);
                     } else {
                         Toast("没有查询到结果！");

@@ -164,7 +164,7 @@ public class StudyFragment extends Fragment implements MainActivity.FragmentStat
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast(e.getCodeMessage(e.getResponseCode()));
+                        Toast(HttpException.getCodeMessage(e.getResponseCode()));
                     }
                 });
             }
